@@ -1,0 +1,7 @@
+package fenmerio.util;
+
+import android.content.Intent;
+
+public interface ActivityFunctionsInterface {
+    void onReturnData(Intent data);
+}

@@ -1,0 +1,26 @@
+package fenmerio.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+public class FloatToString {
+    public static String convert(Float _value, int _decimalPlaces){
+        String format="0";
+        if (_decimalPlaces > 0){
+            format+=".";
+
+            for (int i=1; i<=_decimalPlaces; i++){
+                format+="0";
+            }
+        }
+
+        DecimalFormat twoDForm = new DecimalFormat(format);
+
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        symbols.setDecimalSeparator('.');
+        twoDForm.setDecimalFormatSymbols(symbols);
+        twoDForm.setMaximumFractionDigits(_decimalPlaces);
+
+        return(twoDForm.format(_value));
+    }
+}
