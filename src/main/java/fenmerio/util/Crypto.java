@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto {
     public static SecretKey generateKey() throws NoSuchAlgorithmException, InvalidKeySpecException {
-        String password="YOUR_AES_KEY_HERE";
+        String password="YOUR_AES_KEY_16B"; // AES: 16, 24 o 32 bytes
         SecretKey sKey = new SecretKeySpec( password.getBytes(), "AES");
         return sKey;
     }

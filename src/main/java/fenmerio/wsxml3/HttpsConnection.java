@@ -118,8 +118,6 @@ public class HttpsConnection {
         connection.setRequestProperty("ENCTYPE","multipart/form-data");
         connection.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
 
-        connection.setDoOutput(false);
-
         if (params.size() > 0) {
             DataOutputStream dataprintln = new DataOutputStream(connection.getOutputStream());
             writeParams(dataprintln);

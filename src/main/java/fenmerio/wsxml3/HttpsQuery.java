@@ -218,6 +218,11 @@ public class HttpsQuery {
         if (!this.callStoredProcedure) {
             xmlRecordsCount = getXMLRecordsCount(fields, table, filter, limit);
 
+            if (query_error) {
+                onQueryError(query_error_description);
+                return success;
+            }
+
             if (limit > 0 && xmlRecordsCount > limit) xmlRecordsCount = limit;
 
             if (xmlRecordsCount == 0) {
@@ -289,7 +294,7 @@ public class HttpsQuery {
         int result = 0;
         String xml = getXML(fields, table, filter, "get_records_count", 0, 0, limit);
 
-        if (!xml.equals("")) {
+        if (!xml.equals("") && !query_error) {
             result = Integer.parseInt(parseXMLSingleValue(xml, "records_count"));
         }
 

@@ -37,6 +37,7 @@ public class nttAndroidWinMan extends WebAppInterface {
         }
     }
 
+    @JavascriptInterface
     public void preventShowKeyboard() {
         // Trick para evitar que se abra el teclado
         mainActivity.visor.getWebView().setFocusable(false);

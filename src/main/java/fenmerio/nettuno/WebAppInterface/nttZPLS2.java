@@ -74,8 +74,8 @@ public class nttZPLS2 extends WebAppInterface {
                             Toast.makeText(dlg.getContext(), "Debe seleccionar impresora", Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        // al cerrarse, el diálogo imprime con la configuración guardada
                         if (guardarConfiguracion(_procId, txtHost.getText().toString(), txtPort.getText().toString(), impresora)) {
-                            print(_procId, _procTitle, _source);
                             Toast.makeText(dlg.getContext(),
                                     "Configuración para " + _procTitle + " guardada con éxito", Toast.LENGTH_SHORT).show();
                         }
