@@ -107,13 +107,16 @@ public class WsxmlServer {
             sql = "SELECT COUNT(*) AS records_count FROM " + table + " WHERE " + filter;
         else {
             String fields = p.getOrDefault("fields", "");
-            sql = "SELECT " + (fields.isEmpty() ? "*" : fields) + " FROM " + table + " WHERE " + filter
-                    + " LIMIT " + Integer.parseInt(p.get("from_record")) + "," + Integer.parseInt(p.get("records"));
+            sql = "SELECT " + (fields.isEmpty() ? "*" : fields) + " FROM " + table + " WHERE " + filter + " LIMIT ?,?";
         }
         try (Connection connection = connect(p.get("catalog"));
-             Statement statement = connection.createStatement()) {
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            if (!call && !count) {
+                statement.setInt(1, Integer.parseInt(p.get("from_record")));
+                statement.setInt(2, Integer.parseInt(p.get("records")));
+            }
             StringBuilder xml = new StringBuilder("<query>");
-            if (statement.execute(sql)) {
+            if (statement.execute()) {
                 ResultSet rows = statement.getResultSet();
                 ResultSetMetaData columns = rows.getMetaData();
                 while (rows.next()) {
