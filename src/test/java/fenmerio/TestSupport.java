@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -31,6 +32,12 @@ public class TestSupport {
         idle();
         WebView webView = activity.visor.getWebView();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    // a button of an alert, as a user taps it
+    public static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     public static void idle() {

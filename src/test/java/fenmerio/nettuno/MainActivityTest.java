@@ -50,8 +50,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity.visor.getWebView()).getJavascriptInterface("nttStdOut"));
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reiniciar", shadowOf(notice).getTitle().toString());
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.click(notice, AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -152,8 +152,7 @@ public class SqlJobsTest {
         assertEquals("Error en consulta de base de datos", shadowOf(alert).getTitle().toString());
         assertTrue(shadowOf(alert).getMessage().toString().contains("sin_columna"));
 
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.click(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getNextStartedActivity() != null);
         assertTrue(listener.opened == null && !listener.empty);

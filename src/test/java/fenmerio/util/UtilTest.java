@@ -1,6 +1,6 @@
 package fenmerio.util;
 
-import static fenmerio.TestSupport.idle;
+import static fenmerio.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,13 +105,11 @@ public class UtilTest {
         pack.finish_cancel();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Desea cancelar?", shadowOf(question).getMessage().toString());
-        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        click(question, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
         pack.finish_cancel();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra(activity.getLocalClassName() + "_cancel"));
     }
@@ -125,8 +123,7 @@ public class UtilTest {
         assertFalse(validator.EditTextIsCompleted(field, "Nombre", button));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Debe ingresar Nombre", shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        click(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(button.isEnabled());
 
         field.setText("Ana");

@@ -1,5 +1,6 @@
 package fenmerio.nettuno.WebAppInterface;
 
+import static fenmerio.TestSupport.click;
 import static fenmerio.TestSupport.idle;
 import static fenmerio.TestSupport.jsInterface;
 import static fenmerio.TestSupport.lastScript;
@@ -42,11 +43,6 @@ public class InterfacesTest {
     @Before
     public void start() {
         activity = TestSupport.startApp();
-    }
-
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
     }
 
     @Test
