@@ -1,7 +1,6 @@
 package fenmerio.nettuno.WebAppInterface;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.webkit.JavascriptInterface;
 
 import fenmerio.nettuno.MainActivity;
@@ -55,13 +54,8 @@ public class nttAndroidProgressDialog extends WebAppInterface {
         if (mProgressDialog == null) {
             return;
         }
-        mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                mProgressDialog = null;
-            }
-        });
         mProgressDialog.dismiss();
+        mProgressDialog = null;
     }
 
 

@@ -34,7 +34,7 @@ public class nttAndroidWaitMessage extends WebAppInterface {
         mWaitDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                TextView tv = (TextView) mWaitDialog.findViewById(R.id.waitmsg_txtMsg);
+                TextView tv = (TextView) ((DlgLayout) dialogInterface).findViewById(R.id.waitmsg_txtMsg);
                 tv.setText(message);
             }
         });
@@ -46,12 +46,7 @@ public class nttAndroidWaitMessage extends WebAppInterface {
         if (mWaitDialog == null) {
             return;
         }
-        mWaitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                mWaitDialog = null;
-            }
-        });
         mWaitDialog.dismiss();
+        mWaitDialog = null;
     }
 }

@@ -141,6 +141,24 @@ public class InterfacesTest {
         progress.hide();
         idle();
         assertFalse(dialog.isShowing());
+
+        // a show() while one is open, or right after hide(), replaces it; the new one advances and hides
+        progress.show("Paso 1", "uno");
+        ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.show("Paso 2", "dos");
+        ProgressDialog second = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(first.isShowing());
+        progress.advance(50);
+        assertEquals(50, second.getProgress());
+        progress.hide();
+        progress.show("Paso 3", "tres");
+        ProgressDialog third = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(second.isShowing());
+        progress.hide();
+        idle();
+        assertFalse(third.isShowing());
     }
 
     @Test
@@ -151,9 +169,23 @@ public class InterfacesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Espere", ((TextView) dialog.findViewById(R.id.waitmsg_txtMsg)).getText().toString());
 
+        // a show() while one is open replaces it with the new text
+        wait.show("Recibiendo stock");
+        idle();
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.isShowing());
+        assertTrue(next.isShowing());
+        assertEquals("Recibiendo stock", ((TextView) next.findViewById(R.id.waitmsg_txtMsg)).getText().toString());
+
         wait.hide();
         idle();
-        assertFalse(dialog.isShowing());
+        assertFalse(next.isShowing());
+
+        // a hide() right after show() closes it
+        wait.show("Listo");
+        wait.hide();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
