@@ -273,6 +273,8 @@ public class HttpsQuery {
 
         if (query_error) {
             onQueryError(query_error_description);
+        } else if (!success && callStoredProcedure) {
+            onQueryWithoutResults();
         }
 
         return success;

@@ -167,6 +167,12 @@ public class SqlJobsTest {
         assertEquals(2, listener.opened.getRecordsCount());
         listener.opened.moveLast();
         assertEquals("Martillo", listener.opened.value("nombre"));
+
+        Listener none = new Listener();
+        new SqlQuery(activity, none).call("articulos_desde",
+                new SqlCommandProcedureParams().addNumericParam("minimo", "1000").addTextParam("patron", "%").get());
+        waitFor(() -> none.empty);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // the outcome of a command: "ok" or "error"
