@@ -34,4 +34,9 @@ public class CustomTimer {
         }, interval);
 
     }
+
+    // para el temporizador: su dueño lo llama al destruirse
+    public void stop(){
+        h.removeCallbacksAndMessages(null);
+    }
 }

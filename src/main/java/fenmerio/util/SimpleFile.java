@@ -35,8 +35,8 @@ public class SimpleFile {
                 while ((line = br.readLine()) != null) {
                     sb.append(line);
                 }
-            }else {
-                sb.append(br.readLine());
+            }else if ((line = br.readLine()) != null) {
+                sb.append(line);
             }
 
              br.close();

@@ -151,6 +151,10 @@ public class UtilTest {
         timer.enabled = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(2, fired[0]);
+        timer.enabled = true;
+        timer.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(2, fired[0]);
     }
 
     @Test

@@ -14,6 +14,13 @@ public class nttAndroidBackKey extends WebAppInterface {
     @JavascriptInterface
     public void setOnMobileBackKeyPressReceived(){
         getActivity().onMobileBackKeyPressSended = false;
-        MediaPlayer.create(getActivity(), R.raw.beep).start();
+        MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.beep);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 }

@@ -20,7 +20,7 @@ public class nttAndroidKeyboard extends WebAppInterface {
                 }
             } else {
                 InputMethodManager mgr = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                mgr.showSoftInput(getWebView(), 0);
             }
         } catch (Throwable e){
             e.printStackTrace();
@@ -41,7 +41,7 @@ public class nttAndroidKeyboard extends WebAppInterface {
     public void hide(){
         try{
             InputMethodManager mgr = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            mgr.hideSoftInputFromWindow(getWebView().getWindowToken(), 0);
         }catch (Exception e)
         {
             e.printStackTrace();

@@ -23,7 +23,7 @@ public class nttAndroidSpeech extends WebAppInterface {
     @TargetApi(21)
     private void ttsGreater21(String text, int queueMode) {
         String utteranceId=this.hashCode() + "";
-        t1.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+        t1.speak(text, queueMode, null, utteranceId);
     }
 
     private void play(String text, int queueMode){

@@ -78,6 +78,9 @@ public class nttZPLS2 extends WebAppInterface {
                         if (guardarConfiguracion(_procId, txtHost.getText().toString(), txtPort.getText().toString(), impresora)) {
                             Toast.makeText(dlg.getContext(),
                                     "Configuración para " + _procTitle + " guardada con éxito", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(dlg.getContext(),
+                                    "No se pudo guardar la configuración para " + _procTitle, Toast.LENGTH_SHORT).show();
                         }
 
                         dlg.dismiss();
@@ -104,12 +107,11 @@ public class nttZPLS2 extends WebAppInterface {
             FenmerioFolder folder = new FenmerioFolder();
             String filename = "zpl_proc_" + String.valueOf(procId) + ".cfg";
             SimpleFile file = new SimpleFile(folder.path, filename);
-            file.write(false,
+            ok = file.write(false,
                     procHost + ";" +
                             procPort + ";" +
                             String.valueOf(procImpresora)
             );
-            ok = true;
         } catch (Exception ex) {
             ex.printStackTrace();
             ok = false;

@@ -215,6 +215,9 @@ public class InterfacesTest {
     public void keyboardShowsAndHides() {
         nttAndroidKeyboard keyboard = jsInterface(activity, nttAndroidKeyboard.class);
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.hide();
+        assertFalse(shadowOf(manager).isSoftInputVisible());
+        keyboard.show();
         keyboard.show();
         assertTrue(shadowOf(manager).isSoftInputVisible());
         keyboard.hide();
