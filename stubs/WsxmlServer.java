@@ -169,13 +169,13 @@ public class WsxmlServer {
                 if (name.equals("update") && tag(xml, "values").equals("COMMIT")) {
                     if (transaction == null)
                         return "No hay una transacción abierta";
-                    transaction.commit();
-                    transaction.close();
-                    try (Connection connection = connect(catalog);
-                         PreparedStatement done = connection.prepareStatement("UPDATE " + TRANSACTIONS
-                                 + " SET status_trn='COMMITTED' WHERE iddev_trn=? AND status_trn='OPENED'")) {
-                        done.setString(1, device);
-                        done.executeUpdate();
+                    // the row that the client's where names is marked, then the device's work is committed
+                    try (Connection connection = connect(catalog); Statement done = connection.createStatement()) {
+                        done.executeUpdate("UPDATE " + TRANSACTIONS + " SET status_trn='COMMITTED' WHERE status_trn='OPENED' AND ("
+                                + tag(xml, "where") + ")");
+                        transaction.commit();
+                    } finally {
+                        transaction.close();
                     }
                     return "1";
                 }

@@ -52,6 +52,7 @@ public class SqlCommand {
     }
 
     void createListener(final DlgProgress _dialogProgress) {
+        httpsCommand.removeListener(httpsCommandListener); // solo avisa el comando en curso
         httpsCommandListener = new HttpsCommand.HttpsCommandListener() {
             @Override
             public void beforeSend() {

@@ -28,6 +28,7 @@ public class SqlTableRecord {
 
         public void setFunction(String _value) {
             type = SQL_TABLE_RECORD_FIELD_TYPE_FUNCTION;
+            update = true;
             value = _value;
         }
 

@@ -79,8 +79,8 @@ public class SqlTransaction {
             public void onResponseError() {
                 events.onCommitTransError();
             }
-        }).setSilent(silent).update("wsxml_sql_transactions", "COMMIT", "iddev_cmd="+
-                SqlLib.addSlashes(new SelfDevice(context).id())+" AND idtrn_cmd="+SqlLib.addSlashes(id)  );
+        }).setSilent(silent).update("wsxml_sql_transactions", "COMMIT", "iddev_trn="+
+                SqlLib.addSlashes(new SelfDevice(context).id())+" AND id_trn="+SqlLib.addSlashes(id)  );
     }
     public interface SqlTransactionCommitInterface {
         void onCommitTransSuccess();

@@ -146,6 +146,7 @@ public class HttpsConnection {
 
         } catch (IOException e) {
             Log.w("wsxml3.HttpsConnection", e.getMessage());
+            throw e;
         }
 
         if (result.isEmpty()) result = "";

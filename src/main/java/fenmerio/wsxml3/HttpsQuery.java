@@ -180,6 +180,10 @@ public class HttpsQuery {
             }
         } catch (IOException e) {
             Log.w("wsxml3.HttpsQuery", e.getMessage());
+            // sin respuesta del servidor la consulta falla con el error de la conexión
+            query_error = true;
+            query_error_description = e.getMessage();
+            result = "";
         }
 
         Log.w("wsxml3.HttpsQuery", "fields=" + fields);
@@ -297,7 +301,13 @@ public class HttpsQuery {
         String xml = getXML(fields, table, filter, "get_records_count", 0, 0, limit);
 
         if (!xml.equals("") && !query_error) {
-            result = Integer.parseInt(parseXMLSingleValue(xml, "records_count"));
+            String count = parseXMLSingleValue(xml, "records_count");
+            if (count == null) {
+                query_error = true;
+                query_error_description = xml;
+            } else {
+                result = Integer.parseInt(count);
+            }
         }
 
         return result;
@@ -393,6 +403,7 @@ public class HttpsQuery {
 
     public void moveFirst() {
         moveCursor(0);
+        BOF = EOF = records.size() == 0;
     }
 
     public void moveNext() {
@@ -419,6 +430,7 @@ public class HttpsQuery {
 
     public void moveLast() {
         if (records.size() - 1 >= 0) moveCursor(records.size() - 1);
+        BOF = EOF = records.size() == 0;
     }
 
     private void moveCursor(int newPosition) {

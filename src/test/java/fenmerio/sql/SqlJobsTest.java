@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.provider.Settings;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -117,6 +118,9 @@ public class SqlJobsTest {
         query.moveNext();
         query.moveNext();
         assertTrue(query.EOF());
+        query.moveFirst();
+        assertFalse(query.EOF());
+        query.moveLast();
         assertEquals(3L, query.longValue("id"));
         query.moveBack();
         query.moveBack();
@@ -143,13 +147,23 @@ public class SqlJobsTest {
     }
 
     @Test
-    public void failingQueryShowsTheErrorAndRestarts() {
-        Listener listener = open(false, "articulos", "sin_columna = 1", SqlQuery.SQLQUERY_NO_LIMIT);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(progress.isShowing());
-        assertEquals("Error en consulta de base de datos", shadowOf(alert).getTitle().toString());
+    public void failingQueryShowsTheErrorAndRestarts() throws Exception {
+        // a server that can't be reached, or that answers an error status, fails the query too
+        String server = SqlConfig.host;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            SqlConfig.host = "localhost:" + closed.getLocalPort();
+        }
+        Listener listener = null;
+        AlertDialog alert = null;
+        for (String host : new String[]{SqlConfig.host, server + "/otro", server}) {
+            SqlConfig.host = host;
+            listener = open(false, "articulos", "sin_columna = 1", SqlQuery.SQLQUERY_NO_LIMIT);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+            alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(progress.isShowing());
+            assertEquals("Error en consulta de base de datos", shadowOf(alert).getTitle().toString());
+        }
         assertTrue(shadowOf(alert).getMessage().toString().contains("sin_columna"));
 
         TestSupport.click(alert, AlertDialog.BUTTON_POSITIVE);
@@ -254,14 +268,19 @@ public class SqlJobsTest {
         copy.delete(done(result));
         waitFor(() -> "ok".equals(result.getAndSet(null)));
         assertEquals(List.of(), db("SELECT * FROM movimientos"));
-        movement(activity, "6", null).insert(done(result));
-        waitFor(() -> result.get() != null);
+        SqlTableRecord six = movement(activity, "6", null);
+        six.insert(done(result));
+        waitFor(() -> result.getAndSet(null) != null);
         assertEquals(List.of("6|null"), db("SELECT * FROM movimientos"));
+        six.getField("detalle").setFunction("UPPER('seis')");
+        six.update(done(result));
+        waitFor(() -> result.get() != null);
+        assertEquals(List.of("6|SEIS"), db("SELECT * FROM movimientos"));
     }
 
-    void transaction(Runnable end) {
+    void transaction(SqlTransaction transaction, Runnable end) {
         AtomicReference<String> began = new AtomicReference<>();
-        new SqlTransaction(activity).setSilent(true).beginTrans(new SqlTransaction.SqlTransactionBeginInterface() {
+        transaction.beginTrans(new SqlTransaction.SqlTransactionBeginInterface() {
             public void onBeginTransSuccess() {
                 began.set("ok");
             }
@@ -280,7 +299,7 @@ public class SqlJobsTest {
     public void transactionIsCommittedOrRolledBack() throws SQLException {
         AtomicReference<String> result = new AtomicReference<>();
         SqlTransaction transaction = new SqlTransaction(activity).setSilent(true);
-        transaction(() -> {
+        transaction(transaction, () -> {
             try {
                 assertEquals(List.of(), db("SELECT * FROM movimientos"));
             } catch (SQLException e) {
@@ -298,9 +317,10 @@ public class SqlJobsTest {
         });
         waitFor(() -> "ok".equals(result.getAndSet(null)));
         assertEquals(List.of("7|en transaccion"), db("SELECT * FROM movimientos"));
+        assertEquals(List.of(transaction.id + "|COMMITTED"), db("SELECT id_trn, status_trn FROM wsxml_sql_transactions"));
 
         db("DELETE FROM movimientos");
-        transaction(() -> transaction.cancelAllTransactionOnStartApp(activity, new OperationResultInterface() {
+        transaction(new SqlTransaction(activity).setSilent(true), () -> transaction.cancelAllTransactionOnStartApp(activity, new OperationResultInterface() {
             public void onSuccess(ArrayList<String> values) {
                 result.set("ok");
             }
