@@ -16,7 +16,7 @@ public class nttAndroidKeyboard extends WebAppInterface {
                 // en versiones antiguas el teclado solo se muestra si el WebView toma el foco
                 if(getWebView().requestFocus()) {
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    mgr.showSoftInput(getWebView(), InputMethodManager.SHOW_FORCED);
                 }
             } else {
                 InputMethodManager mgr = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
