@@ -1,7 +1,6 @@
 package fenmerio.wsxml3;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -197,12 +196,7 @@ public class HttpsQuery {
 
         curConnection.disconnect();
 
-        if (result == null) {
-            SystemClock.sleep(10000);
-            return getXML(fields, table, filter, function, fromRecord, recordsCount, limit);
-        } else {
-            return result;
-        }
+        return result;
     }
 
     public boolean open(String fields, String table, String filter, int limit) {
@@ -403,7 +397,6 @@ public class HttpsQuery {
 
     public void moveFirst() {
         moveCursor(0);
-        BOF = EOF = records.size() == 0;
     }
 
     public void moveNext() {
@@ -430,11 +423,11 @@ public class HttpsQuery {
 
     public void moveLast() {
         if (records.size() - 1 >= 0) moveCursor(records.size() - 1);
-        BOF = EOF = records.size() == 0;
     }
 
     private void moveCursor(int newPosition) {
         this.cursor = newPosition;
+        BOF = EOF = records.size() == 0;
     }
 
     //endregion
