@@ -13,7 +13,7 @@ public class nttAndroidSession extends WebAppInterface {
 
     @JavascriptInterface
     public void logout(){
-        new AlertDialog.Builder(getActivity(), 2)
+        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("Salir")
                 .setMessage("¿Desea cerrar nettuno?")
@@ -29,7 +29,7 @@ public class nttAndroidSession extends WebAppInterface {
     @JavascriptInterface
     public void askIfSaveLogin(final String user, final String password){
         if(loginChanged(user,password)){
-            new AlertDialog.Builder(getActivity(), 2)
+            new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("Inicio de sesión")
                     .setMessage("¿Desea guardar los datos de inicio de sesión?")

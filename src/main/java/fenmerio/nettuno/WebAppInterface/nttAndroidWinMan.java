@@ -15,7 +15,7 @@ public class nttAndroidWinMan extends WebAppInterface {
 
     @JavascriptInterface
     public void destroyWindow(String title, final String hwnd) {
-        new AlertDialog.Builder(getActivity(), 2)
+        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_DARK)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(title)
                 .setMessage("¿Desea cerrar la ventana?")
