@@ -10,20 +10,20 @@ import java.util.HashMap;
 import fenmerio.nettuno.MainActivity;
 
 public class nttAndroidSpeech extends WebAppInterface {
-    TextToSpeech t1 = null;
+    TextToSpeech textToSpeech = null;
 
     public nttAndroidSpeech(MainActivity activity){ super(activity); }
 
     private void ttsUnder20(String text, int queueMode) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        t1.speak(text, queueMode, map);
+        textToSpeech.speak(text, queueMode, map);
     }
 
     @TargetApi(21)
     private void ttsGreater21(String text, int queueMode) {
         String utteranceId=this.hashCode() + "";
-        t1.speak(text, queueMode, null, utteranceId);
+        textToSpeech.speak(text, queueMode, null, utteranceId);
     }
 
     private void play(String text, int queueMode){
@@ -36,12 +36,12 @@ public class nttAndroidSpeech extends WebAppInterface {
     @JavascriptInterface
     public void speech(final String text){
         try {
-            if (t1 == null) {
-                t1 = new TextToSpeech(mainActivity.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            if (textToSpeech == null) {
+                textToSpeech = new TextToSpeech(mainActivity.getApplicationContext(), new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {
                         if (status != TextToSpeech.ERROR) {
-                            t1.setSpeechRate((float) 1);
+                            textToSpeech.setSpeechRate(1.0f);
                             play(text, TextToSpeech.QUEUE_FLUSH);
                         }
                     }
