@@ -36,18 +36,18 @@ public class SqlCommand {
         listener = _listener;
     }
 
-    public SqlCommand setDebug(Boolean command) {
-        httpsCommand.debug = command;
+    public SqlCommand setDebug(Boolean _debug) {
+        httpsCommand.debug = _debug;
         return this;
     }
 
-    public SqlCommand setSilent(boolean command) {
-        silent = command;
+    public SqlCommand setSilent(boolean _silent) {
+        silent = _silent;
         return this;
     }
 
-    public SqlCommand setProgressDetail(String command) {
-        progressDetail = command;
+    public SqlCommand setProgressDetail(String _progressDetail) {
+        progressDetail = _progressDetail;
         return this;
     }
 
