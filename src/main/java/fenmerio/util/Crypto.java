@@ -24,10 +24,9 @@ public class Crypto {
             throws NoSuchAlgorithmException, NoSuchPaddingException,
             InvalidKeyException, InvalidParameterSpecException,
             IllegalBlockSizeException, BadPaddingException,
-            UnsupportedEncodingException, UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
+            UnsupportedEncodingException {
 
-        Cipher cipher = null;
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secret );
 
         byte[] cipherText = cipher.doFinal(message.getBytes("UTF-8"));
@@ -40,8 +39,8 @@ public class Crypto {
 
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secret  );
-        byte[] deciphredText = cipher.doFinal(cipherText);
-        return new String(deciphredText, "UTF-8");
+        byte[] decipheredText = cipher.doFinal(cipherText);
+        return new String(decipheredText, "UTF-8");
 
     }
 }
