@@ -23,7 +23,7 @@ public class ActivityFunctions {
         Log.w("finish_ok",act.getLocalClassName()+"_ok");
         intent.putExtra(act.getLocalClassName()+"_ok","1");
         events.onReturnData(intent);
-        act.setResult(act.RESULT_OK, intent);
+        act.setResult(Activity.RESULT_OK, intent);
         act.finish();
 
     }
@@ -34,7 +34,7 @@ public class ActivityFunctions {
         Log.w("finish_error",act.getLocalClassName()+"_error");
         intent.putExtra(act.getLocalClassName()+"_error",_msg);
         events.onReturnData(intent);
-        act.setResult(act.RESULT_OK, intent);
+        act.setResult(Activity.RESULT_OK, intent);
         act.finish();
 
     }
@@ -45,7 +45,7 @@ public class ActivityFunctions {
         Log.w("finish_cancel",act.getLocalClassName()+"_cancel");
         intent.putExtra(act.getLocalClassName()+"_cancel","1");
         events.onReturnData(intent);
-        act.setResult(act.RESULT_OK, intent);
+        act.setResult(Activity.RESULT_OK, intent);
         act.finish();
 
     }

@@ -45,7 +45,7 @@ public class ActivityFunctionsPack {
             public void onClick(DialogInterface dialog, int which) {
                finish_cancel_now();
             }
-        },"No",(DialogInterface.OnClickListener)null).show();
+        },"No",null).show();
 
     }
     public  void finish_cancel_now(){

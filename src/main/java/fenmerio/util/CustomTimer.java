@@ -23,7 +23,6 @@ public class CustomTimer {
     private void init(){
 
         this.h.postDelayed(new Runnable() {
-            private long time = 0;
             @Override
             public void run() {
                 if (enabled){

@@ -15,13 +15,13 @@ public class DumpIntent {
         Bundle extras = intent.getExtras();
         if (extras != null) {
 
-            Set<String> test = extras.keySet();
-            Iterator<String> myIterator = test.iterator();
+            Set<String> keys = extras.keySet();
+            Iterator<String> iterator = keys.iterator();
 
             Log.e(_tag,"===== VALORES =========");
-            while (myIterator.hasNext()) {
-                String MyKey = (String)myIterator.next();
-                Log.e(_tag,"["+MyKey+"="+extras.get(MyKey)+"]");
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                Log.e(_tag,"["+key+"="+extras.get(key)+"]");
             }
             Log.e(_tag,"====================");
         }

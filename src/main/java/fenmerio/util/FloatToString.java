@@ -14,13 +14,13 @@ public class FloatToString {
             }
         }
 
-        DecimalFormat twoDForm = new DecimalFormat(format);
+        DecimalFormat decimalFormat = new DecimalFormat(format);
 
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
-        twoDForm.setDecimalFormatSymbols(symbols);
-        twoDForm.setMaximumFractionDigits(_decimalPlaces);
+        decimalFormat.setDecimalFormatSymbols(symbols);
+        decimalFormat.setMaximumFractionDigits(_decimalPlaces);
 
-        return(twoDForm.format(_value));
+        return(decimalFormat.format(_value));
     }
 }
