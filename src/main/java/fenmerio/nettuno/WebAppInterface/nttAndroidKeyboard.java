@@ -30,7 +30,7 @@ public class nttAndroidKeyboard extends WebAppInterface {
     @JavascriptInterface
     public void show_numeric(){
         try{
-            InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.showSoftInput(mainActivity.visor.txtTexto, InputMethodManager.SHOW_FORCED);
         } catch (Throwable e){
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package fenmerio.nettuno.WebAppInterface;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 
@@ -43,7 +44,7 @@ public class nttAndroidPopMenu extends WebAppInterface {
 
     private void hideKeyBoard(){
         if(getActivity().getCurrentFocus() != null){
-            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -31,7 +31,7 @@ public class nttAndroidSound extends WebAppInterface {
         try {
             if (mp == null) {
                 createMediaPlayer(res_id);
-            } else if (mp != null) {
+            } else {
                 if (mp.isPlaying())
                     mp.stop();
                 mp.release();
