@@ -2,7 +2,7 @@ package fenmerio.sql;
 
 public class SqlLib {
     public static String addSlashes(String _string) {
-        return ("'" + _string.replace("\\", "\\\\").replace("'", "\\'").toString() + "'");
+        return ("'" + _string.replace("\\", "\\\\").replace("'", "\\'") + "'");
     }
 
     // definir dependiendo del RDBMS

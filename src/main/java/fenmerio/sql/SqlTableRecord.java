@@ -84,7 +84,7 @@ public class SqlTableRecord {
         }
 
         public Boolean getBoolean(String compared) {
-            return (getStringValue().equals(compared) ? true : false);
+            return (getStringValue().equals(compared));
         }
     }
 

@@ -96,19 +96,19 @@ public class HttpsConnection {
     public String twoHyphens = "--";
     public String boundary = "*****";
 
-    public void writeParams(DataOutputStream dataprintln) throws IOException {
+    public void writeParams(DataOutputStream dataOutput) throws IOException {
         for (HttpsPostVar param : params) {
-            writeParam(dataprintln, param);
+            writeParam(dataOutput, param);
         }
     }
 
-    public void writeParam(DataOutputStream dataprintln, HttpsPostVar param) throws IOException {
-        dataprintln.writeBytes(twoHyphens + boundary + lineEnd);
-        dataprintln.writeBytes("Content-Disposition: form-data; name=\"" + param.name + "\"" + lineEnd);
-        dataprintln.writeBytes(lineEnd);
-        dataprintln.writeBytes(URLEncoder.encode(param.value, "UTF-8"));
-        dataprintln.writeBytes(lineEnd);
-        dataprintln.writeBytes(twoHyphens + boundary + lineEnd);
+    public void writeParam(DataOutputStream dataOutput, HttpsPostVar param) throws IOException {
+        dataOutput.writeBytes(twoHyphens + boundary + lineEnd);
+        dataOutput.writeBytes("Content-Disposition: form-data; name=\"" + param.name + "\"" + lineEnd);
+        dataOutput.writeBytes(lineEnd);
+        dataOutput.writeBytes(URLEncoder.encode(param.value, "UTF-8"));
+        dataOutput.writeBytes(lineEnd);
+        dataOutput.writeBytes(twoHyphens + boundary + lineEnd);
     }
 
     public String open(String command) throws IOException {
@@ -119,8 +119,8 @@ public class HttpsConnection {
         connection.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
 
         if (params.size() > 0) {
-            DataOutputStream dataprintln = new DataOutputStream(connection.getOutputStream());
-            writeParams(dataprintln);
+            DataOutputStream dataOutput = new DataOutputStream(connection.getOutputStream());
+            writeParams(dataOutput);
         }
 
         String result = "";
@@ -148,8 +148,6 @@ public class HttpsConnection {
             Log.w("wsxml3.HttpsConnection", e.getMessage());
             throw e;
         }
-
-        if (result.isEmpty()) result = "";
 
         return result;
     }

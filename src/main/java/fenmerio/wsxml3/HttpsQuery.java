@@ -243,8 +243,7 @@ public class HttpsQuery {
                 if (from_record == 0 && records_to_download > limit) {
                     records_to_download = limit;
                 } else if (from_record > 0) {
-                    int records_later = limit - getRecordsCount();
-                    records_to_download = records_later;
+                    records_to_download = limit - getRecordsCount();
                 }
             }
 
