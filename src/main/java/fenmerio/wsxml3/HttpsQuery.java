@@ -262,8 +262,6 @@ public class HttpsQuery {
         }
 
         if (success && !query_error) {
-            BOF = false;
-            EOF = false;
             moveFirst();
             onOpen();
         }
